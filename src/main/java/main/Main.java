@@ -56,7 +56,7 @@ public class Main {
 					File resources = new File("./resources/");
 					if (!resources.exists()) {
 						int iLatestVersion = Integer.parseInt(Base.getLatestVersion().replace("\\.", "").substring(0, 2));
-						version = String.valueOf(iLatestVersion) + "0001";
+						version = String.format("%02d", iLatestVersion) + "0001";
 					}
 					else {
 						version = null;
@@ -121,9 +121,7 @@ public class Main {
 					rootAccess = false;
 			}
 			
-			// This passes the raw args[1], which may still be "name~version", not the split
-			// progName.
-			UniUpdater updateForm = new UniUpdater(null, args[1], args[0], localPath, proxySettings, "", iCurrentVersion, iLatestVersion, rootAccess);
+			UniUpdater updateForm = new UniUpdater(null, progName, args[0], localPath, proxySettings, "", iCurrentVersion, iLatestVersion, rootAccess, deleteResource);
 			updateForm.setVisible(true);
 			
 			
