@@ -61,11 +61,12 @@ public class UniUpdater extends JDialog {
 
 	private void update() {
 		try {
+			URL source = Base.toURL(configPath);
 			ArrayList<String> soFiles = new ArrayList<String>();
 			for (String name : Base.getEntries(program, "file")) {
 				log.append("Downloading " + name + "\n");
 				File file = new File(localPath + name);
-				FileUtils.copyURLToFile(new URL(Base.toURL(configPath), name), file);
+				FileUtils.copyURLToFile(new URL(source, name), file);
 				if (name.endsWith(".so")) {
 					soFiles.add(file.getPath());
 				}
