@@ -55,7 +55,7 @@ public class Main {
 					version = null;
 					File resources = new File("./resources/");
 					if (!resources.exists()) {
-						int iLatestVersion = Integer.parseInt(Base.getLatestVersion().replace("\\.", "").substring(0, 2));
+						int iLatestVersion = Integer.parseInt(Base.getLatestVersion().substring(0, 2).replace(".", ""));
 						version = String.format("%02d", iLatestVersion) + "0001";
 					}
 					else {
@@ -88,12 +88,12 @@ public class Main {
 				}
 			}
 			
-			// The major version is the first two characters as an integer, e.g. "04.00.01" gives
-			// "04", which is 4.
-			int iCurrentVersion = Integer.parseInt(version.replace("\\.", "").substring(0, 2));
+			// The major version is the first two characters as an integer, less a dot, e.g. "04.00.01"
+			// gives "04", which is 4, and "4.2.0" gives 4.
+			int iCurrentVersion = Integer.parseInt(version.substring(0, 2).replace(".", ""));
 			System.out.println("Current Version=" + iCurrentVersion);
 			System.out.println("Base Version=" + Base.getLatestVersion()) ;
-			int iLatestVersion = Integer.parseInt(Base.getLatestVersion().replace("\\.", "").substring(0, 2));
+			int iLatestVersion = Integer.parseInt(Base.getLatestVersion().substring(0, 2).replace(".", ""));
 			System.out.println("Latest Version=" + iLatestVersion);
 			// Only a newer latest major blocks the update. An equal or older major continues to
 			// the updater.

@@ -122,6 +122,9 @@ public class SystemUtils {
             System.out.println(line);
         System.out.println("</OUTPUT>");
         int exitVal = proc.waitFor();
+        br.close();
+        proc.getInputStream().close();
+        proc.getOutputStream().close();
         System.out.println("Process exitValue: " + exitVal);		
 		
 	}
