@@ -20,7 +20,7 @@ public class Main {
 		String[] proxySettings = null;
 		// A fourth argument ending in ".xml" is never read as proxy settings, and proxySettings
 		// stays null.
-		if (args.length > 2 && args.length > 3 && !args[3].endsWith(".xml")){
+		if (args.length > 3 && !args[3].endsWith(".xml")){
 			System.out.println("proxy = " + args[3]);
 			String[] proxySave = args[3].split("~"); 
 			proxySettings = new String[4];
@@ -29,7 +29,7 @@ public class Main {
 			}
 			// Up to four "~"-separated proxy fields fill the array from the front, and any missing
 			// trailing fields stay as empty strings.
-			System.arraycopy(proxySave, 0, proxySettings, 0, proxySave.length);;
+			System.arraycopy(proxySave, 0, proxySettings, 0, proxySave.length);
 		}
 		
 		try {
@@ -59,7 +59,6 @@ public class Main {
 						version = String.format("%02d", iLatestVersion) + "0001";
 					}
 					else {
-						version = null;
 						//a terminal class without getVersion is treated as version 04.00.01
 						try {
 							Class classReflect = Class.forName("mainexe.UVTerm");
